@@ -1,0 +1,41 @@
+package com.syrolix.ref.webapi;
+
+import com.syrolix.appbase.webapi.WebApiException;
+import com.syrolix.simpleAPI.requests.Call;
+import com.syrolix.simpleAPI.requests.Request;
+import com.syrolix.simpleAPI.webapi.EndpointsBase;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.core.Response;
+
+@Path("describeDatasets")
+public class DescribeDatasets extends EndpointsBase {
+
+    protected static final String URI = "uri";
+    protected static final String ENTRY = "entry";
+
+    @GET
+    public Response getDescription() {
+        Call call = getCall("describe-datasets");
+        Request request = call.getRequest();
+        if (request.hasAvailableParameter(URI)) {
+            String uri = request.getFirst(URI);
+            // Reject characters that could break out of the <...> IRI in the query
+            if (uri != null && uri.matches("(?s).*[<>\"{}|^`\\\\\\s].*")) {
+                throw new WebApiException(Response.Status.BAD_REQUEST, "Illegal URI in uri request");
+            }
+            // Restricts ?src to the single requested resource.
+            inject(call, String.format("VALUES ?src {<%s>}", uri));
+            // The uri is also passed on as entry.
+            request.add(ENTRY, uri);
+            // Both are consumed so neither is applied again as an ordinary parameter.
+            request.consume(URI, ENTRY);
+            return respondWith(call.getResults());
+        } else {
+            // A missing uri is rejected rather than describing everything.
+            throw new WebApiException(Response.Status.BAD_REQUEST, "Must supply a uri to describe");
+        }
+    }
+
+}
