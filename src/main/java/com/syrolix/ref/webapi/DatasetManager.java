@@ -108,6 +108,7 @@ public class DatasetManager {
             if (accessor == null) {
                 throw new WebApiException(Response.Status.INTERNAL_SERVER_ERROR, "Dataset description doesn't match expectations");
             }
+            datasetAccessors.put(dataset, accessor);
         }
         return accessor;
     }
