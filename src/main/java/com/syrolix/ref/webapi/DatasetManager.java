@@ -30,7 +30,7 @@ public class DatasetManager {
     
     protected static Client client;
     
-    protected static Client getClient() {
+    protected static synchronized Client getClient() {
         if (client == null) {
             client = ClientBuilder.newClient();
         }
@@ -41,7 +41,7 @@ public class DatasetManager {
      * Builds an accessor from the dataset's JSON description: a baseURL string plus an optional
      * list of dimension maps under items[0].structure.
      */
-    public static DatasetAccessor getDatasetAccessor(String dataset, UriInfo uriInfo) {
+    public static synchronized DatasetAccessor getDatasetAccessor(String dataset, UriInfo uriInfo) {
 
         DatasetAccessor accessor = datasetAccessors.get(dataset);
         
@@ -54,6 +54,7 @@ public class DatasetManager {
             // Only 200 is accepted; any other upstream status, redirects included, is reported as
             // a 500.
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+                response.close();
                 throw new WebApiException(Response.Status.INTERNAL_SERVER_ERROR, "Can't access dataset description");
             }
             
