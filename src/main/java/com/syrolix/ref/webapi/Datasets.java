@@ -18,7 +18,7 @@ import javax.ws.rs.core.Response;
 public class Datasets extends EndpointsBase {
     
     @GET
-    public Response getFeatures() {
+    public Response getDatasets() {
         Call call = getCall("reference-datasets");
         // Must run before getResults so the region filter is part of the query that executes.
         checkRegionFilters(call);
@@ -27,7 +27,7 @@ public class Datasets extends EndpointsBase {
     
     @POST
     @Consumes(value={"application/json"})
-    public Response getFeaturesPost(String body) {
+    public Response getDatasetsPost(String body) {
         Call call = getAPI().getCall("reference-datasets", uriInfo, httprequest, body);
         checkRegionFilters(call);
         return respondWith(call.getResults());

@@ -18,7 +18,7 @@ public class Region extends EndpointsBase {
      * Fetch a set of region by whatever the criteria are that are passed in.
      */
     @GET
-    public Response getFeatures() {
+    public Response getRegions() {
         Call call = getCall("regions");
         // Reuses the feature filters, so inRegion, linkedToRegion and inPolygon narrow regions
         // just as they narrow features.
@@ -28,7 +28,7 @@ public class Region extends EndpointsBase {
 
     @POST
     @Consumes(MediaType.APPLICATION_JSON)
-    public Response getFeaturesPost(String body) {
+    public Response getRegionsPost(String body) {
         // Same query from a JSON body, with the same filters.
         Call call = getAPI().getCall("regions", uriInfo, httprequest, body);
         Feature.checkRegionFilters(call);
